@@ -357,9 +357,14 @@ public class JdbcAdapter implements PassiveBiDirInteractionSPLT {
 			InstanceParameters instanceParams = getInstanceParameter(instanceSettings);
 			loadJdbcDriver(instanceParams.getDriverName());
 			
-			this.conn = DriverManager.getConnection(instanceParams.getUrl(),
+			// A connection of its own, released at once; the instance's connection stays.
+			Connection pingConn = DriverManager.getConnection(instanceParams.getUrl(),
 					instanceParams.getUsername(), instanceParams.getPassword());
-			this.conn.setAutoCommit(false);
+			try {
+				pingConn.setAutoCommit(false);
+			} finally {
+				pingConn.close();
+			}
 			
 			pingRst = new PingResult(true);
 		} catch (Exception e) {

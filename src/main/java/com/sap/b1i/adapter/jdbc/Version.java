@@ -8,7 +8,7 @@ public class Version {
 	private static String version = null;
 	
 	/**
-	 * Computed once and then cached. "<n/a>" stands in when the package is not loaded, giving
+	 * Computed once and then cached. "<n/a>" stands in when the package is not loaded or has no title, giving
 	 * "1.3.8 (<n/a>)".
 	 */
 	public static String getVersion() {
@@ -16,7 +16,7 @@ public class Version {
 			String tStamp = "<n/a>";
 			Package pkg = Package.getPackage(archive);
 
-			if (pkg != null)
+			if (pkg != null && pkg.getImplementationTitle() != null)
 				tStamp = pkg.getImplementationTitle();
 			
 			version = LIB_VERS + " (" + tStamp + ")";

@@ -68,6 +68,16 @@ public class JdbcAdapterTest {
 		assertTrue(badUrl, badUrl.startsWith("failed: java.sql.SQLException"));
 		String badDriver = new JdbcAdapter().ping(null, settings("no.such.Driver", "jdbc:h2:mem:"), null).toString();
 		assertTrue(badDriver, badDriver.contains("Could not find the driver 'no.such.Driver'"));
+		// ping on a connected instance keeps its connection and closes its own
+		JdbcAdapter adapter = new JdbcAdapter();
+		adapter.afterCreate(null, settings("org.h2.Driver", "jdbc:h2:mem:ping"), null, null);
+		java.sql.Connection conn = adapter.getConn();
+		assertEquals("success", adapter.ping(null, settings("org.h2.Driver", "jdbc:h2:mem:ping"), null).toString());
+		assertSame(conn, adapter.getConn());
+		java.sql.ResultSet sessions = conn.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+		sessions.next();
+		assertEquals(1, sessions.getInt(1));
+		adapter.mustDestroy();
 	}
 
 	@Test
