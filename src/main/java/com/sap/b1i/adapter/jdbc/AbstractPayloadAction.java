@@ -31,7 +31,7 @@ abstract class AbstractPayloadAction implements PayloadAction {
 		ResultSetMetaData rsmd = rs.getMetaData();
 		StringBuffer rows = new StringBuffer();
 		int rowCount = 0;
-		String tmp;
+		String value;
 		while (rs.next()) {
 			rowCount++;
 			rows.append("<Row>");
@@ -48,29 +48,29 @@ abstract class AbstractPayloadAction implements PayloadAction {
 					colLabel = "NoColumnLabel";
 				}
 				
-				tmp = "";
+				value = "";
 				// Binary columns are read with getBytes and Base64 encoded. Other columns use
 				// toString. SQL NULL becomes an empty element.
 				if (Utilities.isBinTypeData(rsmd.getColumnType(i))) {
-					tmp = Utilities.encode64(rs.getBytes(i));
+					value = Utilities.encode64(rs.getBytes(i));
 				} else if (rs.getObject(i) != null) {
-					tmp = rs.getObject(i).toString();
+					value = rs.getObject(i).toString();
 				}
 				
 				if ( returnColMeta ) {
 					rows.append("<Field label=\"" + colLabel + "\" name=\"" + colName + "\">")
-						.append(ExpandEntities.expandEntities(tmp))
+						.append(ExpandEntities.expandEntities(value))
 						.append("</Field>");
 				} else {
 					// Without column metadata the label names the element. An empty label
 					// therefore yields a NoColumnName element.
 					if ( colLabel.equals("NoColumnLabel") ) {
 						rows.append("<NoColumnName>")
-							.append(ExpandEntities.expandEntities(tmp))
+							.append(ExpandEntities.expandEntities(value))
 							.append("</NoColumnName>");
 					} else {
 						rows.append("<"+ colLabel +">")
-							.append(ExpandEntities.expandEntities(tmp))
+							.append(ExpandEntities.expandEntities(value))
 							.append("</"+ colLabel +">");
 					}
 				}
