@@ -4,7 +4,7 @@ package com.sap.b1i.adapter.jdbc;
 public class Version {
 	static final String LIB_VERS = "1.3.8";
 	
-	private static final String archive = "com.sap.b1i.adapter.jdbc";
+	private static final String packageName = "com.sap.b1i.adapter.jdbc";
 	private static String version = null;
 	
 	/**
@@ -13,13 +13,13 @@ public class Version {
 	 */
 	public static String getVersion() {
 		if (version == null) {
-			String tStamp = "<n/a>";
-			Package pkg = Package.getPackage(archive);
+			String title = "<n/a>";
+			Package pkg = Package.getPackage(packageName);
 
 			if (pkg != null && pkg.getImplementationTitle() != null)
-				tStamp = pkg.getImplementationTitle();
+				title = pkg.getImplementationTitle();
 			
-			version = LIB_VERS + " (" + tStamp + ")";
+			version = LIB_VERS + " (" + title + ")";
 		}
 		return version;
 	}
