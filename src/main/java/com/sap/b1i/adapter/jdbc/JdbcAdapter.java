@@ -143,9 +143,9 @@ public class JdbcAdapter implements PassiveBiDirInteractionSPLT {
             
             DocumentBuilder parser = dbf.newDocumentBuilder();
 
-            Document webDoc = parser.parse(istream);
+            Document payloadDoc = parser.parse(istream);
 
-            root = webDoc.getDocumentElement();
+            root = payloadDoc.getDocumentElement();
 
 		} catch (UtilException e) {
 			throw new RuntimeException(e);
@@ -166,12 +166,12 @@ public class JdbcAdapter implements PassiveBiDirInteractionSPLT {
 		if( root.hasChildNodes() ) {
 			NodeList nlist = root.getChildNodes();
 			for( int p=0; p < nlist.getLength(); p++) {
-				Node para = nlist.item(p);
-				if( para.getNodeType() == Node.TEXT_NODE) {
-					return para.getNodeValue();
-				} else if (para.getNodeType() == Node.CDATA_SECTION_NODE) {
+				Node child = nlist.item(p);
+				if( child.getNodeType() == Node.TEXT_NODE) {
+					return child.getNodeValue();
+				} else if (child.getNodeType() == Node.CDATA_SECTION_NODE) {
 					//get sql from CDATA
-					return para.getNodeValue();
+					return child.getNodeValue();
 				}
 			}
 		}
